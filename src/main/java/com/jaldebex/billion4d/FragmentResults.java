@@ -224,7 +224,7 @@ public class FragmentResults extends Fragment{
         @Override
         public void run() {
             // check update status
-                    String myUrl = "http://draw.example/drawcc/drawbillion/result.php?date="+currentDate+"&game="+game.gameid;
+                    String myUrl = G.resultUrl + "?date="+currentDate+"&game="+game.gameid;
                     Log.d(TAG, myUrl);
                     new ResultHttpRequest1().execute(myUrl);
 
@@ -235,7 +235,7 @@ public class FragmentResults extends Fragment{
     public void dateChanged(String newDate)
     {
         currentDate = newDate;
-        String myUrl = "http://draw.example/drawcc/drawbillion/result.php?date="+newDate+"&game="+game.gameid;
+        String myUrl = G.resultUrl + "?date="+newDate+"&game="+game.gameid;
         Log.d(TAG, myUrl);
         new ResultHttpRequest1().execute(myUrl);
     }
