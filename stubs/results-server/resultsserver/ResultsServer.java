@@ -29,6 +29,7 @@ import java.util.TreeMap;
 public class ResultsServer {
     public static final String DATA = "stubs/results-server/draws.txt";
     private static final String PREFIX = "myPrefix8988";
+    private static final String HOST = "draws.example";
     private static final String FOLDER = "/drawcc/drawbillion/";
 
     private final List<String[]> games = new ArrayList<>();
@@ -85,7 +86,7 @@ public class ResultsServer {
             return "No draw";
         }
         String[] numbers = gameDraws.get(date);
-        String logo = "http://" + exchange.getRequestHeaders().getFirst("Host") + FOLDER + "logo.php?game=" + game;
+        String logo = "http://" + HOST + FOLDER + "logo.php?game=" + game;
         StringBuilder answer = new StringBuilder(PREFIX).append("_").append(logo).append("_").append(date)
                 .append("_").append(orEmpty(gameDraws.lowerKey(date))).append("_").append(orEmpty(gameDraws.higherKey(date)))
                 .append("_30_").append(numbers.length).append("_");
@@ -146,8 +147,11 @@ public class ResultsServer {
         return exchange -> send(exchange, page.answer(exchange).getBytes(StandardCharsets.UTF_8));
     }
 
+    // Only the results server's own host is served: any other is unknown, as on the Internet.
     private static void send(HttpExchange exchange, byte[] body) throws IOException {
-        exchange.sendResponseHeaders(200, body.length);
+        boolean known = HOST.equals(exchange.getRequestHeaders().getFirst("Host"));
+        body = known ? body : "Unknown host".getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(known ? 200 : 502, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

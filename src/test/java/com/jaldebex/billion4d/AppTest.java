@@ -2,7 +2,10 @@ package com.jaldebex.billion4d;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import resultsserver.ResultsServer;
@@ -47,6 +51,27 @@ public abstract class AppTest {
         return activity;
     }
 
+    // As a user: once the first start has stored the game list, opens the Game tab, then Results.
+    protected void openResults() throws InterruptedException {
+        await(() -> !rows("select gameid from game").isEmpty());
+        tap(R.id.navigation_game);
+        tap(R.id.navigation_results);
+        await(() -> text(page(0), R.id.firstPrize).length() > 0);
+    }
+
+    protected void tap(int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected View page(int index) {
+        return activity.fragmentResultsList.get(index).getView();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     // Lets the main looper run until done holds (AsyncTasks finish on their own threads).
     static void await(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
@@ -54,6 +79,13 @@ public abstract class AppTest {
             idle();
         }
         assertTrue("timed out", done.getAsBoolean());
+    }
+
+    // Lets every AsyncTask finish, then the main looper run what they posted.
+    static void settle() throws InterruptedException {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        idle();
     }
 
     static void idle() {

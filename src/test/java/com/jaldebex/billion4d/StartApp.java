@@ -3,7 +3,7 @@ package com.jaldebex.billion4d;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.widget.TextView;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -19,14 +19,8 @@ public class StartApp extends AppTest {
     @Test
     public void run() throws Exception {
         start();
-        await(() -> rows("select gameid from game").size() == 3);
-        activity.findViewById(R.id.navigation_game).performClick();
-        idle();
-        activity.findViewById(R.id.navigation_results).performClick();
-        await(() -> !activity.fragmentResultsList.isEmpty() && activity.fragmentResultsList.get(0).getView() != null
-                && ((TextView) activity.fragmentResultsList.get(0).getView().findViewById(R.id.firstPrize)).length() > 0);
-        Thread.sleep(500);
-        idle();
+        openResults();
+        await(() -> ((ImageView) page(0).findViewById(R.id.imageView)).getDrawable() != null);
 
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
