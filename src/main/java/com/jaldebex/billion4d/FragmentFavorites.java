@@ -83,6 +83,9 @@ public class FragmentFavorites extends Fragment {
                 sql = "insert into favoritenumber_breakdown (number, fnid) values (?, ?)";
                 db.execSQL(sql, new Object[]{permuList.get(i), fnid});
             }
+        } else {
+            sql = "insert into favoritenumber_breakdown (number, fnid) values (?, ?)";
+            db.execSQL(sql, new Object[]{number, fnid});
         }
 
         loadFromDatabase();
