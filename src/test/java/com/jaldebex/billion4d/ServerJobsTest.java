@@ -72,11 +72,15 @@ public class ServerJobsTest extends AppTest {
         openResults();
         await(() -> text(page(1), R.id.currentDate).length() > 0);
 
+        assertEquals("the latest draw has no next", View.INVISIBLE, page(0).findViewById(R.id.btnNext).getVisibility());
+        assertEquals("【SUN】⬅️", text(page(0), R.id.btnPrevious));
         page(0).findViewById(R.id.btnPrevious).performClick();
         await(() -> text(page(0), R.id.currentDate).startsWith("2026-11-29"));
         await(() -> text(page(1), R.id.currentDate).startsWith("2026-11-28"));
         assertEquals("4246", text(page(0), R.id.firstPrize));
         assertEquals("9884", text(page(1), R.id.firstPrize));
+        assertEquals(View.VISIBLE, page(0).findViewById(R.id.btnNext).getVisibility());
+        assertEquals("➡️【WED】", text(page(0), R.id.btnNext));
 
         page(0).findViewById(R.id.btnNext).performClick();
         await(() -> text(page(0), R.id.currentDate).startsWith("2026-12-02"));
