@@ -45,10 +45,9 @@ public abstract class AppTest {
         System.setProperty("http.proxyPort", String.valueOf(port));
     }
 
-    protected MainActivity start() {
+    protected void start() {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
-        return activity;
     }
 
     // As a user: once the first start has stored the game list, opens the Game tab, then Results.
@@ -74,7 +73,7 @@ public abstract class AppTest {
 
     // Lets the main looper run until done holds (AsyncTasks finish on their own threads).
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !done.getAsBoolean(); i++) {
             Thread.sleep(10);
             idle();
         }

@@ -3,6 +3,7 @@ package com.jaldebex.billion4d;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +18,6 @@ import java.util.Collections;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 public class ServerJobsTest extends AppTest {
     private static SQLiteDatabase seed() {
@@ -63,7 +63,7 @@ public class ServerJobsTest extends AppTest {
         View offline = page(0);
         assertEquals("0941", text(offline, R.id.firstPrize));
         assertEquals("2026-12-02【WED】", text(offline, R.id.currentDate));
-        assertNotNull("the stored logo", ((android.widget.ImageView) offline.findViewById(R.id.imageView)).getDrawable());
+        assertNotNull("the stored logo", ((ImageView) offline.findViewById(R.id.imageView)).getDrawable());
     }
 
     @Test
