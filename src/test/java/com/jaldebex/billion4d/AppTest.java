@@ -50,9 +50,14 @@ public abstract class AppTest {
         idle();
     }
 
+    // The first start fetches the game list; this waits until it is stored.
+    protected void awaitGameList() throws InterruptedException {
+        await(() -> !rows("select gameid from game").isEmpty());
+    }
+
     // As a user: once the first start has stored the game list, opens the Game tab, then Results.
     protected void openResults() throws InterruptedException {
-        await(() -> !rows("select gameid from game").isEmpty());
+        awaitGameList();
         tap(R.id.navigation_game);
         tap(R.id.navigation_results);
         await(() -> text(page(0), R.id.firstPrize).length() > 0);
@@ -65,6 +70,10 @@ public abstract class AppTest {
 
     protected View page(int index) {
         return activity.fragmentResultsList.get(index).getView();
+    }
+
+    protected String specialDraws() {
+        return text(activity.findViewById(R.id.contentLayout), R.id.fragment_special_draw_textview);
     }
 
     static String text(View root, int id) {

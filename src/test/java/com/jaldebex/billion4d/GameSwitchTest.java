@@ -20,7 +20,7 @@ public class GameSwitchTest extends AppTest {
     @Test
     public void switchesSetTheStatusThatResultsAndSpecialDrawsFollow() throws Exception {
         start();
-        await(() -> !rows("select gameid from game").isEmpty());
+        awaitGameList();
         tap(R.id.navigation_game);
         ListView list = activity.findViewById(R.id.gameListView);
         assertEquals(Arrays.asList("Billion on fixed", "Lucky on", "Sabah off"), Arrays.asList(row(list, 0), row(list, 1), row(list, 2)));
@@ -33,8 +33,8 @@ public class GameSwitchTest extends AppTest {
         assertEquals(2, activity.fragmentResultsList.size());
         assertEquals("Billion Sabah", text(page(0), R.id.gameName) + " " + text(page(1), R.id.gameName));
         tap(R.id.navigation_special);
-        await(() -> text(activity.findViewById(R.id.contentLayout), R.id.fragment_special_draw_textview).length() > 0);
+        await(() -> specialDraws().length() > 0);
         assertEquals("20990704\n      Sabah\n\n20991231\n      Billion\n      Sabah\n\n",
-                text(activity.findViewById(R.id.contentLayout), R.id.fragment_special_draw_textview));
+                specialDraws());
     }
 }

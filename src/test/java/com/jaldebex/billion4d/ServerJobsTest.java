@@ -91,12 +91,12 @@ public class ServerJobsTest extends AppTest {
     @Test
     public void specialTabListsComingDatesWithTheEnabledGames() throws Exception {
         start();
-        await(() -> !rows("select gameid from game").isEmpty());
+        awaitGameList();
         tap(R.id.navigation_special);
 
         await(() -> !rows("select draw from specialdraw").isEmpty());
         assertEquals("20990704\n      Lucky\n\n20991231\n      Billion\n      Lucky\n\n",
-                text(activity.findViewById(R.id.contentLayout), R.id.fragment_special_draw_textview));
+                specialDraws());
     }
 
     @Test
@@ -124,6 +124,6 @@ public class ServerJobsTest extends AppTest {
         assertEquals(Arrays.asList("2 Old name", "9 Dropped"), rows("select gameid || ' ' || texten from game order by gameid"));
         assertEquals(Collections.emptyList(), rows("select drawdate from results"));
         assertEquals("", text(page(0), R.id.firstPrize));
-        assertEquals("20990101\n      Dropped\n\n", text(activity.findViewById(R.id.contentLayout), R.id.fragment_special_draw_textview));
+        assertEquals("20990101\n      Dropped\n\n", specialDraws());
     }
 }
