@@ -58,6 +58,7 @@ public class FragmentFavorites extends Fragment {
             favoritesList.add(temp);
             cursor.moveToNext();
         }
+        if (cursor != null) cursor.close();
     }
 
     public void addNumber(String number, boolean box) {
@@ -76,6 +77,7 @@ public class FragmentFavorites extends Fragment {
             fnid = cursor.getInt(0);
             cursor.moveToNext();
         }
+        if (cursor != null) cursor.close();
 
         if (number.length() == 4 && box == true) {
             ArrayList<String> permuList = HelperFunction.countMix(number);

@@ -26,6 +26,7 @@ public class FragmentGame extends Fragment {
     private SQLiteDatabase db;
 
     private ArrayList<Game> gameList = new ArrayList<>();
+    private GameListAdapter adapter;
 
     private void setTitle() {
         ((MainActivity) getActivity()).setActionBarTitle("Game");
@@ -48,7 +49,7 @@ public class FragmentGame extends Fragment {
         loadFromDB();
 
         ListView mListView = (ListView) getView().findViewById(R.id.gameListView);
-        GameListAdapter adapter = new GameListAdapter(getActivity(), R.layout.game_list_adapter_view_layout, gameList);
+        adapter = new GameListAdapter(getActivity(), R.layout.game_list_adapter_view_layout, gameList);
         mListView.setAdapter(adapter);
 
         String gameListURL = "http://draws.example/drawcc/drawbillion/gamelist.php";
@@ -73,7 +74,7 @@ public class FragmentGame extends Fragment {
         loadFromDB();
 
         ListView mListView = (ListView) getView().findViewById(R.id.gameListView);
-        GameListAdapter adapter = new GameListAdapter(getActivity(), R.layout.game_list_adapter_view_layout, gameList);
+        adapter = new GameListAdapter(getActivity(), R.layout.game_list_adapter_view_layout, gameList);
         mListView.setAdapter(adapter);
     }
 
@@ -94,6 +95,7 @@ public class FragmentGame extends Fragment {
             gameFromDB.add(temp);
             cursor.moveToNext();
         }
+        if (cursor != null) cursor.close();
 
         gameList = gameFromDB;
     }
@@ -110,6 +112,7 @@ public class FragmentGame extends Fragment {
                 recFound = cursor.getInt(0);
                 cursor.moveToNext();
             }
+            if (cursor != null) cursor.close();
 
             if (recFound == 0) {
                 sql = "insert into game (gameid, texten, textch, ordering, status, offable) values (?, ?, ?, ?, ?, ?)";
@@ -191,7 +194,7 @@ public class FragmentGame extends Fragment {
                 URL myUrl = new URL(stringUrl);
                 HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
                 connection.setRequestMethod(REQUEST_METHOD);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMEOUT);
 
@@ -203,6 +206,8 @@ public class FragmentGame extends Fragment {
                 while ((inputLine = rd.readLine()) != null) {
                     result += inputLine + "\n";
                 }
+                rd.close();
+                connection.disconnect();
 
                 /*
                 * returning the data back to onPostExecute
@@ -222,6 +227,8 @@ public class FragmentGame extends Fragment {
             }
             updateDB();
             loadFromDB();
+            adapter.clear();
+            adapter.addAll(gameList);
         }
 
         @Override

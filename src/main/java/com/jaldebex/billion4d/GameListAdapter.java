@@ -62,6 +62,7 @@ public class GameListAdapter extends ArrayAdapter<Game> {
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                game.status = b ? 1 : 0;
                 if (b) {
                     String updateStatusSql = "update game set status = '1' where gameid = '"+game.gameid+"'";
                     HelperFunction.log(TAG, updateStatusSql);

@@ -54,6 +54,7 @@ public final class HelperFunction {
                             func_positive.call();
                             dialog.dismiss();
                         } catch (Exception e) {
+                            e.printStackTrace();
 
                         }
                     }
@@ -162,6 +163,7 @@ public final class HelperFunction {
         }
 
         else {
+            cursor.close();
             cursor = null;
         }
 

@@ -110,7 +110,8 @@ public class MainActivity extends AppCompatActivity implements FragmentResults.S
 
         FragmentGame fragmentGame = new FragmentGame();
         FragmentManager manager = getSupportFragmentManager();
-        manager.beginTransaction().replace(R.id.contentLayout, fragmentGame, fragmentGame.getTag()).commit();
+        if (manager.findFragmentById(R.id.contentLayout) == null)
+            manager.beginTransaction().replace(R.id.contentLayout, fragmentGame, fragmentGame.getTag()).commit();
     }
 
     @Override

@@ -77,6 +77,16 @@ public class FavoritesTest extends AppTest {
     }
 
     @Test
+    public void theTabStaysWhenTheAppReturnsFromTheBackground() {
+        start();
+        tap(R.id.navigation_favorites);
+        controller.pause().stop().restart().start().resume();
+        idle();
+        assertEquals(null, add("1234", true));
+        assertEquals("1234 BOX", row(0));
+    }
+
+    @Test
     public void swipingARowAndTappingDeleteRemovesTheNumber() {
         start();
         tap(R.id.navigation_favorites);

@@ -21,13 +21,19 @@ public class GameSwitchTest extends AppTest {
     public void switchesSetTheStatusThatResultsAndSpecialDrawsFollow() throws Exception {
         start();
         awaitGameList();
+        db().execSQL("insert into game (gameid, texten, textch, ordering, status, offable) values (9, 'Dropped', '', 9, 1, 1)");
         tap(R.id.navigation_game);
+        settle();
         ListView list = activity.findViewById(R.id.gameListView);
+        assertEquals("the list follows the server's", 3, list.getChildCount());
         assertEquals(Arrays.asList("Billion on fixed", "Lucky on", "Sabah off"), Arrays.asList(row(list, 0), row(list, 1), row(list, 2)));
 
         list.getChildAt(1).findViewById(R.id.switch1).performClick();
         list.getChildAt(2).findViewById(R.id.switch1).performClick();
         assertEquals(Arrays.asList("1 1", "2 0", "3 1"), rows("select gameid || ' ' || status from game order by gameid"));
+        list.invalidateViews();
+        idle();
+        assertEquals(Arrays.asList("Lucky off", "Sabah on"), Arrays.asList(row(list, 1), row(list, 2)));
 
         tap(R.id.navigation_results);
         assertEquals(2, activity.fragmentResultsList.size());
