@@ -206,11 +206,14 @@ public class FragmentResults extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
+        timerHandler.removeCallbacks(timerRunnable);
+        timerHandler.postDelayed(timerRunnable, 0);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        timerHandler.removeCallbacks(timerRunnable);
     }
 
     @Override
@@ -276,6 +279,7 @@ public class FragmentResults extends Fragment{
             }
             c.moveToNext();
         }
+        if (c != null) c.close();
     }
 
     public void updateDB(String result_input)
@@ -289,6 +293,7 @@ public class FragmentResults extends Fragment{
         {
             recFound = c.getInt(0);
         }
+        if (c != null) c.close();
         if(recFound == 0)
         {
             s = "insert into results (gameid, drawdate, result) values ('" + game.gameid + "'," + DatabaseUtils.sqlEscapeString(resultStruct.currentDate) + "," + DatabaseUtils.sqlEscapeString(result_input) + ")";
@@ -314,6 +319,7 @@ public class FragmentResults extends Fragment{
         {
             result_input = c.getString(0);
         }
+        if (c != null) c.close();
         return result_input;
     }
 
@@ -338,7 +344,9 @@ public class FragmentResults extends Fragment{
         File directory = new ContextWrapper(getActivity().getApplicationContext()).getDir("imageDir", Context.MODE_PRIVATE);
         File mypath=new File(directory, filenamePrefix + game.gameid + ".png");
         try {
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(mypath));
+            FileInputStream in = new FileInputStream(mypath);
+            Bitmap b = BitmapFactory.decodeStream(in);
+            in.close();
             imageView.setImageBitmap(b);
             Log.d(TAG, "Image loaded from local");
         }
@@ -628,7 +636,7 @@ public class FragmentResults extends Fragment{
                         myUrl.openConnection();
                 //Set methods and timeouts
                 connection.setRequestMethod(REQUEST_METHOD);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMEOUT);
                 //Connect to our url
@@ -641,6 +649,8 @@ public class FragmentResults extends Fragment{
                 while ((inputLine = rd.readLine()) != null) {
                     content += inputLine + "\n";
                 }
+                rd.close();
+                connection.disconnect();
 
                 result = content;
             } catch (Exception e) {
@@ -677,6 +687,7 @@ public class FragmentResults extends Fragment{
             try {
                 InputStream in = new java.net.URL(url).openStream();
                 icon = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -692,7 +703,7 @@ public class FragmentResults extends Fragment{
 
                 // save it.
                 // path to /data/data/yourapp/app_data/imageDir
-                File directory = new ContextWrapper(getActivity().getApplicationContext()).getDir("imageDir", Context.MODE_PRIVATE);
+                File directory = new ContextWrapper(imageView.getContext().getApplicationContext()).getDir("imageDir", Context.MODE_PRIVATE);
                 File mypath=new File(directory, filenamePrefix + game.gameid + ".png");
 
                 FileOutputStream out = null;

@@ -55,10 +55,11 @@ public class FragmentResultsPager extends Fragment {
             gameList.add(temp);
             cursor.moveToNext();
         }
+        if (cursor != null) cursor.close();
 
         mPager = (ViewPager) getView().findViewById(R.id.pager);
         mPager.setOffscreenPageLimit(20);
-        mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+        mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
     }
 
@@ -87,9 +88,10 @@ public class FragmentResultsPager extends Fragment {
                 gameList.add(temp);
                 cursor.moveToNext();
             }
+            if (cursor != null) cursor.close();
 
             mPager = (ViewPager) getView().findViewById(R.id.pager);
-            mPagerAdapter = new ScreenSlidePagerAdapter(getActivity().getSupportFragmentManager());
+            mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
             mPager.setAdapter(mPagerAdapter);
         } catch (Exception e) {
             e.printStackTrace();

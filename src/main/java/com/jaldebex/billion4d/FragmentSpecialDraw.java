@@ -56,6 +56,7 @@ public class FragmentSpecialDraw extends Fragment {
             cursor.moveToNext();
             counter++;
         }
+        if (cursor != null) cursor.close();
     }
 
     ///////////////////////////////////////////////
@@ -131,6 +132,7 @@ public class FragmentSpecialDraw extends Fragment {
         if (cursor != null && !cursor.isAfterLast()) {
             recFound = cursor.getInt(0);
         }
+        if (cursor != null) cursor.close();
 
         if (recFound == 0) {
             sql = "insert into specialdraw (draw) values ("+DatabaseUtils.sqlEscapeString(result)+")";
@@ -145,6 +147,10 @@ public class FragmentSpecialDraw extends Fragment {
         result = result.substring(G.myPrefix.length());
 
         result = formatSpecialDraw(result);
+
+        if (getView() == null) {
+            return;
+        }
 
         TextView textView = (TextView) getView().findViewById(R.id.fragment_special_draw_textview);
 
@@ -195,6 +201,7 @@ public class FragmentSpecialDraw extends Fragment {
         if (cursor != null && !cursor.isAfterLast()) {
             res = cursor.getString(0);
         }
+        if (cursor != null) cursor.close();
 
         return res;
     }
@@ -223,7 +230,7 @@ public class FragmentSpecialDraw extends Fragment {
                 HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
 
                 connection.setRequestMethod(REQUEST_METHOD);
-                connection.setDoOutput(true);
+                connection.setDoOutput(false);
                 connection.setReadTimeout(READ_TIMEOUT);
                 connection.setConnectTimeout(CONNECTION_TIMEOUT);
 
@@ -241,6 +248,8 @@ public class FragmentSpecialDraw extends Fragment {
 
 
                 result = stringBuilder.toString();
+                reader.close();
+                connection.disconnect();
 
             } catch (Exception e) {
 

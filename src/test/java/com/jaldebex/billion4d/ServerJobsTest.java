@@ -9,6 +9,8 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -16,8 +18,10 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 public class ServerJobsTest extends AppTest {
     private static SQLiteDatabase seed() {
@@ -25,6 +29,10 @@ public class ServerJobsTest extends AppTest {
         db.execSQL("insert into game (gameid, texten, textch, ordering, status, offable) values (2, 'Old name', '', 2, 0, 1)");
         db.execSQL("insert into game (gameid, texten, textch, ordering, status, offable) values (9, 'Dropped', '', 9, 1, 1)");
         return db;
+    }
+
+    private File logo() {
+        return new File(activity.getDir("imageDir", Context.MODE_PRIVATE), "logo1.png");
     }
 
     @Test
@@ -54,11 +62,14 @@ public class ServerJobsTest extends AppTest {
         assertNotNull(billion.findViewById(R.id.linearlayout5d6d));
         await(() -> text(page(1), R.id.firstPrize).length() > 0);
         assertNull("a draw of 23 prizes has no 5D/6D block", page(1).findViewById(R.id.linearlayout5d6d));
-        await(() -> new File(activity.getDir("imageDir", Context.MODE_PRIVATE), "logo1.png").length() > 0);
+        await(() -> logo().length() > 0);
         assertEquals(Arrays.asList("1 20261202", "2 20261202"), rows("select gameid || ' ' || drawdate from results order by gameid"));
 
+        FragmentResults left = activity.fragmentResultsList.get(0);
         server.stop();
         tap(R.id.navigation_game);
+        assertFalse("a page left behind is removed", left.isAdded());
+        assertFalse("and polls no more", left.timerHandler.hasCallbacks(left.timerRunnable));
         tap(R.id.navigation_results);
         View offline = page(0);
         assertEquals("0941", text(offline, R.id.firstPrize));
@@ -100,6 +111,23 @@ public class ServerJobsTest extends AppTest {
     }
 
     @Test
+    public void answersArrivingAfterTheirTabIsLeftAreStillStored() throws Exception {
+        start();
+        awaitGameList();
+        PausedExecutorService held = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(held);
+        tap(R.id.navigation_game);
+        tap(R.id.navigation_results);
+        tap(R.id.navigation_special);
+        tap(R.id.navigation_game);
+        while (held.runAll() > 0) {
+            idle();
+        }
+        assertEquals(1, rows("select draw from specialdraw").size());
+        assertTrue("the logo", logo().length() > 0);
+    }
+
+    @Test
     public void anAnswerWithoutThePrefixChangesNothing() throws Exception {
         SQLiteDatabase db = seed();
         db.execSQL("insert into specialdraw (draw) values ('" + G.myPrefix + "20990101-9-_')");
@@ -115,6 +143,8 @@ public class ServerJobsTest extends AppTest {
             start();
             tap(R.id.navigation_game);
             tap(R.id.navigation_results);
+            settle();
+            assertEquals("", text(page(0), R.id.firstPrize));
             tap(R.id.navigation_special);
             settle();
         } finally {
@@ -123,7 +153,6 @@ public class ServerJobsTest extends AppTest {
 
         assertEquals(Arrays.asList("2 Old name", "9 Dropped"), rows("select gameid || ' ' || texten from game order by gameid"));
         assertEquals(Collections.emptyList(), rows("select drawdate from results"));
-        assertEquals("", text(page(0), R.id.firstPrize));
         assertEquals("20990101\n      Dropped\n\n", specialDraws());
     }
 }
