@@ -37,12 +37,12 @@ public class DictionaryListAdapter extends ArrayAdapter<Dictionary> {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         convertView = inflater.inflate(mResource, parent, false);
 
-        TextView tv = (TextView) convertView.findViewById(R.id.dictionaryListViewText1);
+        TextView tv = convertView.findViewById(R.id.dictionaryListViewText1);
         tv.setText(num + "\n" + texten + "\n" + textch + "\n" + textmy);
         tv.setTextSize(18);
         tv.setTextColor(Color.BLACK);
 
-        ImageView iv = (ImageView) convertView.findViewById(R.id.dictionaryListViewImage);
+        ImageView iv = convertView.findViewById(R.id.dictionaryListViewImage);
         iv.setImageResource(image);
 
 

@@ -33,8 +33,8 @@ public class FavoritesListAdapter extends ArrayAdapter<Favorites> {
         LayoutInflater inflater = LayoutInflater.from(mContext);
         convertView = inflater.inflate(mResource, parent, false);
 
-        TextView tv1 = (TextView) convertView.findViewById(R.id.favoritesListViewText1);
-        TextView tv2 = (TextView) convertView.findViewById(R.id.favoritesListViewText2);
+        TextView tv1 = convertView.findViewById(R.id.favoritesListViewText1);
+        TextView tv2 = convertView.findViewById(R.id.favoritesListViewText2);
         tv1.setTextSize(20);
         tv1.setTextColor(Color.BLACK);
         tv2.setTextSize(20);

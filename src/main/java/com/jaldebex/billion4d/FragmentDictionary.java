@@ -40,7 +40,7 @@ public class FragmentDictionary extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ListView mListView = (ListView)getView().findViewById(R.id.dictionaryListView);
+        ListView mListView = getView().findViewById(R.id.dictionaryListView);
         adapter = new DictionaryListAdapter(getActivity(), R.layout.dictionary_list_adapter_view_layout, dictionaryList);
         mListView.setAdapter(adapter);
 

@@ -98,7 +98,7 @@ public class FragmentFavorites extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mListView = (SwipeMenuListView) getView().findViewById(R.id.favoritesListView);
+        mListView = getView().findViewById(R.id.favoritesListView);
         adapter = new FavoritesListAdapter(getActivity(), R.layout.favorites_list_adapter_view_layout, favoritesList);
         mListView.setAdapter(adapter);
 

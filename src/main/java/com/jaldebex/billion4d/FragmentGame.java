@@ -48,7 +48,7 @@ public class FragmentGame extends Fragment {
 
         loadFromDB();
 
-        ListView mListView = (ListView) getView().findViewById(R.id.gameListView);
+        ListView mListView = getView().findViewById(R.id.gameListView);
         adapter = new GameListAdapter(getActivity(), R.layout.game_list_adapter_view_layout, gameList);
         mListView.setAdapter(adapter);
 
@@ -57,7 +57,7 @@ public class FragmentGame extends Fragment {
 
         if (((MainActivity)getActivity()).redirectedToResult == false) {
             ((MainActivity) getActivity()).redirectedToResult = true;
-            BottomNavigationView navigation = (BottomNavigationView) ((MainActivity) getActivity()).findViewById(R.id.navigation);
+            BottomNavigationView navigation = getActivity().findViewById(R.id.navigation);
             if (navigation == null) {
                 Log.d(TAG, "Failed to get bottom navigation bar");
             } else {
@@ -73,7 +73,7 @@ public class FragmentGame extends Fragment {
 
         loadFromDB();
 
-        ListView mListView = (ListView) getView().findViewById(R.id.gameListView);
+        ListView mListView = getView().findViewById(R.id.gameListView);
         adapter = new GameListAdapter(getActivity(), R.layout.game_list_adapter_view_layout, gameList);
         mListView.setAdapter(adapter);
     }

@@ -112,55 +112,55 @@ public class FragmentResults extends Fragment{
         }catch (Exception e)
         {}
 
-        imageView = (ImageView) getView().findViewById(R.id.imageView);
-        gameName = (TextView) getView().findViewById(R.id.gameName);
-        first4d = (TextView) getView().findViewById(R.id.first4d);
-        second4d = (TextView) getView().findViewById(R.id.second4d);
-        third4d = (TextView) getView().findViewById(R.id.third4d);
-        special4d = (TextView) getView().findViewById(R.id.special4d);
-        consolation4d = (TextView) getView().findViewById(R.id.consolation4d);
-        firstPrize = (TextView) getView().findViewById(R.id.firstPrize);
-        secondPrize = (TextView) getView().findViewById(R.id.secondPrize);
-        thirdPrize = (TextView) getView().findViewById(R.id.thirdPrize);
-        s1 = (TextView) getView().findViewById(R.id.textViewS1);
-        s2 = (TextView) getView().findViewById(R.id.textViewS2);
-        s3 = (TextView) getView().findViewById(R.id.textViewS3);
-        s4 = (TextView) getView().findViewById(R.id.textViewS4);
-        s5 = (TextView) getView().findViewById(R.id.textViewS5);
-        s6 = (TextView) getView().findViewById(R.id.textViewS6);
-        s7 = (TextView) getView().findViewById(R.id.textViewS7);
-        s8 = (TextView) getView().findViewById(R.id.textViewS8);
-        s9 = (TextView) getView().findViewById(R.id.textViewS9);
-        s10 = (TextView) getView().findViewById(R.id.textViewS10);
-        s11 = (TextView) getView().findViewById(R.id.textViewS11);
-        s12 = (TextView) getView().findViewById(R.id.textViewS12);
-        s13 = (TextView) getView().findViewById(R.id.textViewS13);
-        c1 = (TextView) getView().findViewById(R.id.textViewC1);
-        c2 = (TextView) getView().findViewById(R.id.textViewC2);
-        c3 = (TextView) getView().findViewById(R.id.textViewC3);
-        c4 = (TextView) getView().findViewById(R.id.textViewC4);
-        c5 = (TextView) getView().findViewById(R.id.textViewC5);
-        c6 = (TextView) getView().findViewById(R.id.textViewC6);
-        c7 = (TextView) getView().findViewById(R.id.textViewC7);
-        c8 = (TextView) getView().findViewById(R.id.textViewC8);
-        c9 = (TextView) getView().findViewById(R.id.textViewC9);
-        c10 = (TextView) getView().findViewById(R.id.textViewC10);
+        imageView = getView().findViewById(R.id.imageView);
+        gameName = getView().findViewById(R.id.gameName);
+        first4d = getView().findViewById(R.id.first4d);
+        second4d = getView().findViewById(R.id.second4d);
+        third4d = getView().findViewById(R.id.third4d);
+        special4d = getView().findViewById(R.id.special4d);
+        consolation4d = getView().findViewById(R.id.consolation4d);
+        firstPrize = getView().findViewById(R.id.firstPrize);
+        secondPrize = getView().findViewById(R.id.secondPrize);
+        thirdPrize = getView().findViewById(R.id.thirdPrize);
+        s1 = getView().findViewById(R.id.textViewS1);
+        s2 = getView().findViewById(R.id.textViewS2);
+        s3 = getView().findViewById(R.id.textViewS3);
+        s4 = getView().findViewById(R.id.textViewS4);
+        s5 = getView().findViewById(R.id.textViewS5);
+        s6 = getView().findViewById(R.id.textViewS6);
+        s7 = getView().findViewById(R.id.textViewS7);
+        s8 = getView().findViewById(R.id.textViewS8);
+        s9 = getView().findViewById(R.id.textViewS9);
+        s10 = getView().findViewById(R.id.textViewS10);
+        s11 = getView().findViewById(R.id.textViewS11);
+        s12 = getView().findViewById(R.id.textViewS12);
+        s13 = getView().findViewById(R.id.textViewS13);
+        c1 = getView().findViewById(R.id.textViewC1);
+        c2 = getView().findViewById(R.id.textViewC2);
+        c3 = getView().findViewById(R.id.textViewC3);
+        c4 = getView().findViewById(R.id.textViewC4);
+        c5 = getView().findViewById(R.id.textViewC5);
+        c6 = getView().findViewById(R.id.textViewC6);
+        c7 = getView().findViewById(R.id.textViewC7);
+        c8 = getView().findViewById(R.id.textViewC8);
+        c9 = getView().findViewById(R.id.textViewC9);
+        c10 = getView().findViewById(R.id.textViewC10);
 
-        title5D = (TextView) getView().findViewById(R.id.textView5DTitle);
-        title6D = (TextView) getView().findViewById(R.id.textView6DTitle);
-        first5d = (TextView) getView().findViewById(R.id.textView5DFirst) ;
-        second5d = (TextView) getView().findViewById(R.id.textView5DSecond) ;
-        third5d = (TextView) getView().findViewById(R.id.textView5DThird) ;
-        first6d = (TextView) getView().findViewById(R.id.textView6DFirst) ;
-        firstPrize5d = (TextView) getView().findViewById(R.id.firstPrize5d);
-        secondPrize5d = (TextView) getView().findViewById(R.id.secondPrize5d);
-        thirdPrize5d = (TextView) getView().findViewById(R.id.thirdPrize5d);
-        firstPrize6d = (TextView) getView().findViewById(R.id.firstPrize6d);
+        title5D = getView().findViewById(R.id.textView5DTitle);
+        title6D = getView().findViewById(R.id.textView6DTitle);
+        first5d = getView().findViewById(R.id.textView5DFirst);
+        second5d = getView().findViewById(R.id.textView5DSecond);
+        third5d = getView().findViewById(R.id.textView5DThird);
+        first6d = getView().findViewById(R.id.textView6DFirst);
+        firstPrize5d = getView().findViewById(R.id.firstPrize5d);
+        secondPrize5d = getView().findViewById(R.id.secondPrize5d);
+        thirdPrize5d = getView().findViewById(R.id.thirdPrize5d);
+        firstPrize6d = getView().findViewById(R.id.firstPrize6d);
 
-        tvCurrentDate = (TextView) getView().findViewById(R.id.currentDate);
+        tvCurrentDate = getView().findViewById(R.id.currentDate);
 
-        btnPrevious = (Button) getView().findViewById(R.id.btnPrevious);
-        btnNext = (Button) getView().findViewById(R.id.btnNext);
+        btnPrevious = getView().findViewById(R.id.btnPrevious);
+        btnNext = getView().findViewById(R.id.btnNext);
         btnPrevious.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -367,8 +367,8 @@ public class FragmentResults extends Fragment{
     {
         if(resultStruct.numberOfPrize == 23) {
             try {
-                LinearLayout linearLayoutMain = (LinearLayout) getView().findViewById(R.id.mainlinearlayout);
-                LinearLayout linearLayout5d6d = (LinearLayout) getView().findViewById(R.id.linearlayout5d6d);
+                LinearLayout linearLayoutMain = getView().findViewById(R.id.mainlinearlayout);
+                LinearLayout linearLayout5d6d = getView().findViewById(R.id.linearlayout5d6d);
 
                 linearLayoutMain.removeView(linearLayout5d6d);
             } catch (Exception e)

@@ -57,7 +57,7 @@ public class FragmentResultsPager extends Fragment {
         }
         if (cursor != null) cursor.close();
 
-        mPager = (ViewPager) getView().findViewById(R.id.pager);
+        mPager = getView().findViewById(R.id.pager);
         mPager.setOffscreenPageLimit(20);
         mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
         mPager.setAdapter(mPagerAdapter);
@@ -90,7 +90,7 @@ public class FragmentResultsPager extends Fragment {
             }
             if (cursor != null) cursor.close();
 
-            mPager = (ViewPager) getView().findViewById(R.id.pager);
+            mPager = getView().findViewById(R.id.pager);
             mPagerAdapter = new ScreenSlidePagerAdapter(getChildFragmentManager());
             mPager.setAdapter(mPagerAdapter);
         } catch (Exception e) {

@@ -152,7 +152,7 @@ public class FragmentSpecialDraw extends Fragment {
             return;
         }
 
-        TextView textView = (TextView) getView().findViewById(R.id.fragment_special_draw_textview);
+        TextView textView = getView().findViewById(R.id.fragment_special_draw_textview);
 
         textView.setText(result);
         textView.setTextSize(20);

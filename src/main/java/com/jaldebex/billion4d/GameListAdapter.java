@@ -40,12 +40,12 @@ public class GameListAdapter extends ArrayAdapter<Game> {
 
         convertView = inflater.inflate(mResource, parent, false);
 
-        TextView tv = (TextView) convertView.findViewById(R.id.gameListViewText1);
+        TextView tv = convertView.findViewById(R.id.gameListViewText1);
         tv.setText(game.texten);
         tv.setTextSize(20);
         tv.setTextColor(Color.BLACK);
 
-        Switch mSwitch = (Switch) convertView.findViewById(R.id.switch1);
+        Switch mSwitch = convertView.findViewById(R.id.switch1);
 
         if (game.status == 1) {
             mSwitch.setChecked(true);
