@@ -52,8 +52,7 @@ public class FragmentGame extends Fragment {
         adapter = new GameListAdapter(getActivity(), R.layout.game_list_adapter_view_layout, gameList);
         mListView.setAdapter(adapter);
 
-        String gameListURL = "http://draws.example/drawcc/drawbillion/gamelist.php";
-        new GameHttpRequest().execute(gameListURL);
+        new GameHttpRequest().execute(G.gameListUrl);
 
         if (((MainActivity)getActivity()).redirectedToResult == false) {
             ((MainActivity) getActivity()).redirectedToResult = true;
@@ -132,7 +131,7 @@ public class FragmentGame extends Fragment {
     public void setupStruct(String result) {
         gameList.clear();
 
-        String text = result.substring("myPrefix8988".length());
+        String text = result.substring(G.myPrefix.length());
         String token = "";
         int position = 0;
         int gameid = 0;

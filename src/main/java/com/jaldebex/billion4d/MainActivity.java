@@ -159,7 +159,7 @@ public class MainActivity extends AppCompatActivity implements FragmentResults.S
         btnSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if(editText.getText().length() < 3 || editText.getText().length() > 6) {
+                if(editText.getText().length() < G.favoriteNumberMinLength || editText.getText().length() > G.favoriteNumberMaxLength) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(parent.getContext());
                     builder.setMessage("Invalid number length.").setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
