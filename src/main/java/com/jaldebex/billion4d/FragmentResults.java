@@ -84,7 +84,7 @@ public class FragmentResults extends Fragment{
     }
 
     interface SendMessage{
-        void sendData(int nextOperation, String nextDate);
+        void sendData(int gameid, String date);
     }
 
 
@@ -229,7 +229,7 @@ public class FragmentResults extends Fragment{
             // check update status
                     String myUrl = G.resultUrl + "?date="+currentDate+"&game="+game.gameid;
                     Log.d(TAG, myUrl);
-                    new ResultHttpRequest1().execute(myUrl);
+                    new ResultHttpRequest().execute(myUrl);
 
             timerHandler.postDelayed(this, 30000);
         }
@@ -240,13 +240,13 @@ public class FragmentResults extends Fragment{
         currentDate = newDate;
         String myUrl = G.resultUrl + "?date="+newDate+"&game="+game.gameid;
         Log.d(TAG, myUrl);
-        new ResultHttpRequest1().execute(myUrl);
+        new ResultHttpRequest().execute(myUrl);
     }
 
-    protected void dateReceive(int opcode, String date)
+    protected void dateReceive(int gameid, String date)
     {
         Log.d(TAG, "Game " + game.gameid + " date received " + date);
-        if(opcode != this.game.gameid)
+        if(gameid != this.game.gameid)
         {
             // pull the content by date
             dateChanged(date);
@@ -618,7 +618,7 @@ public class FragmentResults extends Fragment{
         updateUI();
     }
 
-    private class ResultHttpRequest1 extends AsyncTask<String, Void, String> {
+    private class ResultHttpRequest extends AsyncTask<String, Void, String> {
         public static final int CONNECTION_TIMEOUT = 5000;
         public static final int READ_TIMEOUT = 5000;
         private static final String TAG = "HttpRequest";
