@@ -98,11 +98,7 @@ public class FragmentResults extends Fragment{
         //for load up the favorite number
         setupFavoriteNumber();
 
-
-
-            View v = inflater.inflate(R.layout.fragment_results, container, false);
-
-        return v;
+        return inflater.inflate(R.layout.fragment_results, container, false);
     }
 
     @Override
@@ -326,8 +322,6 @@ public class FragmentResults extends Fragment{
     public void completeHTTP(String content, boolean updateCurrentDate)
     {
         offLine = false;
-        String prefix = "myPrefix8988";
-        content.substring(prefix.length());
 
         buildStruct(content, updateCurrentDate);
 
@@ -685,7 +679,7 @@ public class FragmentResults extends Fragment{
             String url = params[0];
             Bitmap icon = null;
             try {
-                InputStream in = new java.net.URL(url).openStream();
+                InputStream in = new URL(url).openStream();
                 icon = BitmapFactory.decodeStream(in);
                 in.close();
             } catch (Exception e) {

@@ -40,7 +40,6 @@ public class FragmentSpecialDraw extends Fragment {
 
         Cursor cursor = HelperFunction.mqd(db, sql);
 
-        int counter = 0;
         while (cursor != null && !cursor.isAfterLast()) {
             Game gameTemp = new Game(
                     cursor.getInt(0),
@@ -54,7 +53,6 @@ public class FragmentSpecialDraw extends Fragment {
             gameList.add(gameTemp);
 
             cursor.moveToNext();
-            counter++;
         }
         if (cursor != null) cursor.close();
     }
@@ -224,8 +222,7 @@ public class FragmentSpecialDraw extends Fragment {
             String inputLine = "";
 
             try {
-                URL myUrl = null;
-                myUrl = new URL(stringUrl);
+                URL myUrl = new URL(stringUrl);
 
                 HttpURLConnection connection = (HttpURLConnection) myUrl.openConnection();
 

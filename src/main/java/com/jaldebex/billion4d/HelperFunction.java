@@ -151,11 +151,9 @@ public final class HelperFunction {
     }
 
     public static final Cursor mqd(SQLiteDatabase db, String sql) {
-        Cursor cursor = null;
-
         HelperFunction.log(TAG, sql);
 
-        cursor = db.rawQuery(sql, null);
+        Cursor cursor = db.rawQuery(sql, null);
 
         if (cursor.getCount() > 0) {
 
