@@ -118,31 +118,31 @@ public final class HelperFunction {
         }
 
         switch (dayOfWeek) {
-            case 1:
+            case Calendar.SUNDAY:
                 res = "SUN";
                 break;
 
-            case 2:
+            case Calendar.MONDAY:
                 res = "MON";
                 break;
 
-            case 3:
+            case Calendar.TUESDAY:
                 res = "TUE";
                 break;
 
-            case 4:
+            case Calendar.WEDNESDAY:
                 res = "WED";
                 break;
 
-            case 5:
+            case Calendar.THURSDAY:
                 res = "THU";
                 break;
 
-            case 6:
+            case Calendar.FRIDAY:
                 res = "FRI";
                 break;
 
-            case 7:
+            case Calendar.SATURDAY:
                 res = "SAT";
                 break;
         }
