@@ -195,14 +195,11 @@ public class FragmentResults extends Fragment{
         }
 
         loadImageFromStorage();
-
-        timerHandler.postDelayed(timerRunnable, 0);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        timerHandler.removeCallbacks(timerRunnable);
         timerHandler.postDelayed(timerRunnable, 0);
     }
 
